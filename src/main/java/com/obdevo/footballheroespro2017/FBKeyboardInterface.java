@@ -297,7 +297,7 @@ public class FBKeyboardInterface {
             strReturn = "$";
             break;
          case '5':
-            strReturn = "%%";
+            strReturn = "%";
             break;
          case '6':
             strReturn = "^";
