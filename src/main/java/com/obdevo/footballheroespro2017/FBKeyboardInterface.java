@@ -229,7 +229,7 @@ public class FBKeyboardInterface {
                   Log.d(TAG, "Showing Keyboard");
                   m_MethodInfo = getCurrentImeInfo();
                   // Check for SwiftKey
-                  if (m_MethodInfo.getId().equals("com.touchtype.swiftkey/com.touchtype.KeyboardService"))
+                  if (m_MethodInfo != null && m_MethodInfo.getId().equals("com.touchtype.swiftkey/com.touchtype.KeyboardService"))
                   {
                      //Cannot force keyboard
                      AlertDialog.Builder adb = new AlertDialog.Builder(m_ActivityContext)

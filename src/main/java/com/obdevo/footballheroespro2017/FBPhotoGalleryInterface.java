@@ -76,7 +76,11 @@ public class FBPhotoGalleryInterface {
                   Bitmap image = GetBitmap(inputStream, imageUri);
                   
                   //Pass the image
-                  PassImageToNative(image);
+                  if (image != null) {
+                     PassImageToNative(image);
+                  } else {
+                     Log.e(TAG, "Failed to decode image");
+                  }
                } catch (FileNotFoundException e) {
                   e.printStackTrace();
                }
@@ -133,6 +137,11 @@ public class FBPhotoGalleryInterface {
       sizeOptions.inSampleSize = inSampleSize;
       // Now generate the final sampled bitmap
       returnBitmap = BitmapFactory.decodeStream(mfis, null, sizeOptions);
+      try {
+         mfis.close();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
 
       return returnBitmap;
    }

@@ -132,6 +132,14 @@ public class KeyboardTest {
    }
 
    @Test
+   public void showsKeyboardWhenNoEnabledInputMethodIsTheDefault() {
+      Settings.Secure.putString(m_Activity.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other/.Ime");
+      m_Keyboard.ShowKeyboard();
+      Idle();
+      assertTrue(m_ShadowImm.isSoftInputVisible());
+   }
+
+   @Test
    public void swiftKeyAsksForAnotherKeyboardFirst() {
       SetDefaultInputMethod("com.touchtype.swiftkey", "com.touchtype.KeyboardService");
       m_Keyboard.ShowKeyboard();
