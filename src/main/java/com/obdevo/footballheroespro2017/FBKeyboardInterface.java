@@ -132,13 +132,10 @@ public class FBKeyboardInterface {
             Log.d(TAG, "CharInput: " + input + " Value: " + ((int)input) + " KeyCode: " + iKeyCode + " ActionCode: " + iActionCode + " Time: " + a_keyEvent.getEventTime());
             
             //Check Shift
-            boolean bCapsLockOn = false;
-            boolean bShiftPressed = false;
-            
-            bCapsLockOn = ((a_iMetaState & KeyEvent.META_CAPS_LOCK_ON) > 0);
+            boolean bCapsLockOn = ((a_iMetaState & KeyEvent.META_CAPS_LOCK_ON) > 0);
             // Either shift key counts. Caps lock alone keeps the label as is, while shift also
             // maps digits and punctuation.
-            bShiftPressed = (((a_iMetaState & KeyEvent.META_SHIFT_LEFT_ON) | (a_iMetaState & KeyEvent.META_SHIFT_RIGHT_ON)) > 0);
+            boolean bShiftPressed = (((a_iMetaState & KeyEvent.META_SHIFT_LEFT_ON) | (a_iMetaState & KeyEvent.META_SHIFT_RIGHT_ON)) > 0);
             switch (iKeyCode)
             {
                case KeyEvent.KEYCODE_DEL:
@@ -161,7 +158,7 @@ public class FBKeyboardInterface {
                   if (input == '\0')
                   {
                      // The buffer and the native callback are left untouched for these keys.
-                     char symbol = (char)(a_keyEvent.getNumber());
+                     char symbol = a_keyEvent.getNumber();
                      Log.d(TAG, "Unprintable Symbol detected: " + symbol + " value: " + ((int)symbol));
                   }
                   else

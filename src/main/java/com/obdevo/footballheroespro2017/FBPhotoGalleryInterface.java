@@ -93,8 +93,7 @@ public class FBPhotoGalleryInterface {
 
    private FileInputStream GetSourceStream(Uri a_ImageUri) throws FileNotFoundException {
       //Return the underlying source stream 
-      FileInputStream InputStream = (FileInputStream) m_ActivityContext.getContentResolver().openInputStream(a_ImageUri);
-      return InputStream;
+      return (FileInputStream) m_ActivityContext.getContentResolver().openInputStream(a_ImageUri);
    }
 
    
@@ -123,10 +122,8 @@ public class FBPhotoGalleryInterface {
             ee.printStackTrace();
          }
          
-         FileInputStream inputStream;
          try {
-            inputStream = GetSourceStream(a_ImageUri);
-            mfis = new MarkableFileInputStream(inputStream);
+            mfis = new MarkableFileInputStream(GetSourceStream(a_ImageUri));
          } catch (FileNotFoundException eee) {
             eee.printStackTrace();
          }
