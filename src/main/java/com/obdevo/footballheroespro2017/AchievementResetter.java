@@ -35,21 +35,21 @@ public class AchievementResetter extends AsyncTask<Void, Void, Void> {
    
    @Override
    protected Void doInBackground(Void... params) {
-      String strAccesstoken;
+      String strAccessToken;
       try {
          Log.d(TAG, "Getting token with email: " + m_strAccountName + " scope: " + m_strScope);
          // getToken blocks while it fetches the token, which is why this runs in doInBackground
          // and not on the main thread.
-         strAccesstoken = GoogleAuthUtil.getToken(m_Context, m_strAccountName, m_strScope);
+         strAccessToken = GoogleAuthUtil.getToken(m_Context, m_strAccountName, m_strScope);
          HttpClient client = new DefaultHttpClient();
-         String strPostHeader = "https://www.googleapis.com/games/v1management/achievements/reset?access_token=" + strAccesstoken;
+         String strPostUrl = "https://www.googleapis.com/games/v1management/achievements/reset?access_token=" + strAccessToken;
          // Log the endpoint only, never the access token
-         Log.d(TAG, "Post: " + strPostHeader.substring(0, strPostHeader.indexOf('?')));
-         HttpPost post = new HttpPost(strPostHeader);
-         HttpResponse responses = client.execute(post);
-         Log.d(TAG, "Post status code: " + responses.getStatusLine().getStatusCode());
-         Log.d(TAG, "Reason: " + responses.getStatusLine().getReasonPhrase());
-         Log.i(TAG, EntityUtils.toString(responses.getEntity()));
+         Log.d(TAG, "Post: " + strPostUrl.substring(0, strPostUrl.indexOf('?')));
+         HttpPost post = new HttpPost(strPostUrl);
+         HttpResponse response = client.execute(post);
+         Log.d(TAG, "Post status code: " + response.getStatusLine().getStatusCode());
+         Log.d(TAG, "Reason: " + response.getStatusLine().getReasonPhrase());
+         Log.i(TAG, EntityUtils.toString(response.getEntity()));
          Log.d(TAG, "Reset achievements done.");
       }
       catch (Exception e) {

@@ -52,8 +52,8 @@ public class FBGCMListenerService extends GcmListenerService {
       }
       // With request code 0 and FLAG_UPDATE_CURRENT, each new push overwrites the extras of the
       // previous pending intent.
-      PendingIntent intent =     PendingIntent.getActivity(context, 0,   notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);      
-      notification.setLatestEventInfo(context, title, message, intent);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      notification.setLatestEventInfo(context, title, message, pendingIntent);
       notification.flags |= Notification.FLAG_AUTO_CANCEL;
       
       // Notification id 0 is fixed, so a newer push replaces the one already shown instead of

@@ -195,11 +195,11 @@ public class FBKeyboardInterface {
     * matches.
     */
    public InputMethodInfo getCurrentImeInfo() {
-      List<InputMethodInfo> mInputMethodProperties = m_imm.getEnabledInputMethodList();
-      final int n = mInputMethodProperties.size();
+      List<InputMethodInfo> enabledInputMethods = m_imm.getEnabledInputMethodList();
+      final int n = enabledInputMethods.size();
       InputMethodInfo returnInfo = null;
       for (int i = 0; i < n; i++) {
-          InputMethodInfo imi = mInputMethodProperties.get(i);
+          InputMethodInfo imi = enabledInputMethods.get(i);
           Log.d(TAG, "Keyboard " + imi.getId());
           if (imi.getId().equals(
               Settings.Secure.getString(

@@ -21,11 +21,11 @@ public class RGBroadcastReceiver extends BroadcastReceiver {
       NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       
       // The intent to launch when the user clicks the expanded notification
-      Intent Activityintent = new Intent(context, PROActivity.class);
-      Activityintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      Intent activityIntent = new Intent(context, PROActivity.class);
+      activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       // Request code 100 and notification id 100 differ from the push notifications' 0, so the two
       // kinds never replace each other.
-      PendingIntent pendIntent = PendingIntent.getActivity(context, 100, Activityintent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pendIntent = PendingIntent.getActivity(context, 100, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
       Notification.Builder builder = new Notification.Builder(context)
          .setContentIntent(pendIntent)
